@@ -85,9 +85,9 @@ public final class GameController {
                 break;
             case 52:
                 OptionsState.resetOptions();
-                // The option mode depends on what Sleeper.pollState reports: 1 when it returns 0,
+                // The option mode depends on what Util.variant reports: 1 when it returns 0,
                 // otherwise 2. This same pattern repeats in other states.
-                if (Sleeper.pollState() == 0) {
+                if (Util.variant() == 0) {
                     OptionsState.setOptionMode(1);
                 } else {
                     OptionsState.setOptionMode(2);
@@ -126,7 +126,7 @@ public final class GameController {
             case 20:
                 // This clears save records 0 to 5 and then pops back via state 1.
                 for (int i = 0; i < 6; i++) {
-                    SaveSlots.resetRecord(i);
+                    SaveStore.delete(i);
                 }
                 nextState = 1;
                 break;
@@ -146,7 +146,7 @@ public final class GameController {
                 break;
             case 46:
                 OptionsState.resetOptions();
-                if (Sleeper.pollState() == 0) {
+                if (Util.variant() == 0) {
                     OptionsState.setOptionMode(1);
                 } else {
                     OptionsState.setOptionMode(2);
@@ -239,7 +239,7 @@ public final class GameController {
                     FrameFlags.showCursor = false;
                     Cooldown.start(1, 1000);
                     OptionsState.resetOptions();
-                    if (Sleeper.pollState() == 0) {
+                    if (Util.variant() == 0) {
                         OptionsState.setOptionMode(1);
                     } else {
                         OptionsState.setOptionMode(2);
@@ -812,9 +812,9 @@ public final class GameController {
                                 Resources.deferLoad = false;
                             } catch (Exception e) {
                             }
-                            itemIds = ChunkTable.intChunk354_1b;
-                            itemValues = ChunkTable.intChunk354_2;
-                            itemFlags = ChunkTable.intChunkItemFlags;
+                            itemIds = ChunkTable.chunk354Table0;
+                            itemValues = ChunkTable.chunk354Table1;
+                            itemFlags = ChunkTable.chunk600Table;
                             // Campaign mode always has 4 slots, all available. In the flags[2]
                             // mode slot 3 starts locked.
                             slotDone = new boolean[4];
@@ -840,13 +840,14 @@ public final class GameController {
                                 Resources.deferLoad = false;
                             } catch (Exception e) {
                             }
-                            itemIds = ChunkTable.intChunk1026_1;
-                            itemValues = ChunkTable.intChunk1026_2;
+                            itemIds = ChunkTable.chunk1026Table0;
+                            itemValues = ChunkTable.chunk1026Table1;
                             // The int arrays are kept after the chunk is unloaded, because the
                             // references were taken first.
                             ChunkTable.unloadChunk(1026);
-                            itemFlags = ChunkTable.intChunk368;
+                            itemFlags = ChunkTable.chunk368Table;
                             ChunkTable.unloadChunk(368);
+                            GameSettings.difficulty = 0;
                             GameEngine.loadProgress(0);
                             GameSettings.campaignMode = false;
                             next = 39;
@@ -862,11 +863,12 @@ public final class GameController {
                                 Resources.deferLoad = false;
                             } catch (Exception e) {
                             }
-                            itemIds = ChunkTable.intChunk544_1;
-                            itemValues = ChunkTable.intChunk544_2;
+                            itemIds = ChunkTable.chunk544Table0;
+                            itemValues = ChunkTable.chunk544Table1;
                             ChunkTable.unloadChunk(544);
-                            itemFlags = ChunkTable.intChunk607;
+                            itemFlags = ChunkTable.chunk607Table;
                             ChunkTable.unloadChunk(607);
+                            GameSettings.difficulty = 1;
                             GameEngine.loadProgress(1);
                             GameSettings.campaignMode = false;
                             next = 39;
@@ -881,11 +883,12 @@ public final class GameController {
                                 Resources.deferLoad = false;
                             } catch (Exception e) {
                             }
-                            itemIds = ChunkTable.intChunk803_1;
-                            itemValues = ChunkTable.intChunk803_2;
+                            itemIds = ChunkTable.chunk803Table0;
+                            itemValues = ChunkTable.chunk803Table1;
                             ChunkTable.unloadChunk(803);
-                            itemFlags = ChunkTable.intChunk1016;
+                            itemFlags = ChunkTable.chunk1016Table;
                             ChunkTable.unloadChunk(1016);
+                            GameSettings.difficulty = 2;
                             GameEngine.loadProgress(2);
                             GameSettings.campaignMode = false;
                             next = 39;
@@ -910,7 +913,7 @@ public final class GameController {
                     case 42:
                         if (GameSettings.campaignMode) {
                             GameEngine.saveState();
-                            if (Sleeper.pollState() == 0) {
+                            if (Util.variant() == 0) {
                                 OptionsState.setOptionMode(1);
                             } else {
                                 OptionsState.setOptionMode(2);
@@ -993,7 +996,7 @@ public final class GameController {
                             }
                         }
                         GameEngine.saveState();
-                        if (Sleeper.pollState() == 0) {
+                        if (Util.variant() == 0) {
                             OptionsState.setOptionMode(1);
                         } else {
                             OptionsState.setOptionMode(2);
@@ -1072,7 +1075,7 @@ public final class GameController {
                     KeyConfig.digitChars = Resources.getString(570360299).toCharArray();
                     KeyConfig.nameChars = Resources.getString(570360645).toCharArray();
                     KeyConfig.valueChars = Resources.getString(570360627).toCharArray();
-                    GameEngine.initDemoStrings();
+                    GameEngine.loadDemoStrings();
                     next = 6;
                     break;
                 case 7:
@@ -1365,9 +1368,9 @@ public final class GameController {
                 return;
             }
             // When sound is turned on with no lives left, the option mode comes from
-            // Sleeper.pollState, using the same 1/2 pattern as elsewhere.
+            // Util.variant, using the same 1/2 pattern as elsewhere.
             if (GameSettings.lives == 0) {
-                if (Sleeper.pollState() == 0) {
+                if (Util.variant() == 0) {
                     OptionsState.setOptionMode(1);
                     return;
                 }
@@ -1379,7 +1382,7 @@ public final class GameController {
     }
 
     public static void loadResources() {
-        Sleeper.sleep(20L);
+        Util.sleep(20L);
         int[] ids = Resources.getIntArray(621412609);
         int[] imageIds = Resources.getIntArray(621412610);
         loadIndex = 0;
@@ -1541,9 +1544,9 @@ public final class GameController {
 
     private static void applySoundMode() {
         OptionsState.resetOptions();
-        int pollResult = Sleeper.pollState();
+        int pollResult = Util.variant();
         // Each difficulty maps to a pair of option modes. The lower mode of the pair is chosen
-        // when pollState returns 1.
+        // when Util.variant returns 1.
         if (GameSettings.difficulty == 0) {
             if (pollResult == 1) {
                 OptionsState.setOptionMode(3);

@@ -115,21 +115,21 @@ final public class GameEngine {
 				byte[] data = SaveStore.read(0, 1);
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 				DataInputStream in = new DataInputStream(byteStream);
-				Audio.enabled = in.readBoolean();
-				MenuState.savedOption = in.readBoolean();
-				Game.typeZeroCleared = in.readBoolean();
-				Game.typeTwoCleared = in.readBoolean();
-				Game.typeOneCleared = in.readBoolean();
-				Game.typeZeroCompleted = in.readBoolean();
-				Game.typeTwoCompleted = in.readBoolean();
-				Game.typeOneCompleted = in.readBoolean();
+				OptionsState.soundOn = in.readBoolean();
+				OptionsState.vibrateOn = in.readBoolean();
+				GameController.typeZeroCleared = in.readBoolean();
+				GameController.typeTwoCleared = in.readBoolean();
+				GameController.typeOneCleared = in.readBoolean();
+				GameController.typeZeroCompleted = in.readBoolean();
+				GameController.typeTwoCompleted = in.readBoolean();
+				GameController.typeOneCompleted = in.readBoolean();
 				loaded = true;
 			} catch (IOException ex) {
 				SaveStore.delete(0);
 			}
 		}
 		if(!loaded) {
-			Audio.enabled = true;
+			OptionsState.soundOn = true;
 		}
 		if(flags[2] && SaveStore.exists(4)) {
 			// The returned data is not kept.
@@ -141,14 +141,14 @@ final public class GameEngine {
 		try {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream(512);
 			DataOutputStream out = new DataOutputStream(byteStream);
-			out.writeBoolean(Audio.enabled);
-			out.writeBoolean(MenuState.savedOption);
-			out.writeBoolean(Game.typeZeroCleared);
-			out.writeBoolean(Game.typeTwoCleared);
-			out.writeBoolean(Game.typeOneCleared);
-			out.writeBoolean(Game.typeZeroCompleted);
-			out.writeBoolean(Game.typeTwoCompleted);
-			out.writeBoolean(Game.typeOneCompleted);
+			out.writeBoolean(OptionsState.soundOn);
+			out.writeBoolean(OptionsState.vibrateOn);
+			out.writeBoolean(GameController.typeZeroCleared);
+			out.writeBoolean(GameController.typeTwoCleared);
+			out.writeBoolean(GameController.typeOneCleared);
+			out.writeBoolean(GameController.typeZeroCompleted);
+			out.writeBoolean(GameController.typeTwoCompleted);
+			out.writeBoolean(GameController.typeOneCompleted);
 			int padding;
 			// Pads the record to a fixed 512 bytes. Eight booleans take 8 bytes, so 504 zero bytes
 			// follow.
@@ -169,10 +169,10 @@ final public class GameEngine {
 	public static void loadProgress(int n) {
 		boolean loaded = false;
 		if(flags[2]) {
-			Game.slotDone = new boolean[Game.itemIds.length];
-			Game.slotAvailable = new boolean[Game.itemIds.length];
-			Game.slotCompleted = new boolean[Game.itemIds.length];
-			Game.slotAvailable[0] = true;
+			GameController.slotDone = new boolean[GameController.itemIds.length];
+			GameController.slotAvailable = new boolean[GameController.itemIds.length];
+			GameController.slotCompleted = new boolean[GameController.itemIds.length];
+			GameController.slotAvailable[0] = true;
 		} else {
 			byte record = 2;
 			if(n == 0) {
@@ -184,23 +184,23 @@ final public class GameEngine {
 			}
 			if(SaveStore.exists(record)) {
 				try {
-					Game.slotDone = new boolean[Game.itemIds.length];
-					Game.slotAvailable = new boolean[Game.itemIds.length];
-					Game.slotCompleted = new boolean[Game.itemIds.length];
+					GameController.slotDone = new boolean[GameController.itemIds.length];
+					GameController.slotAvailable = new boolean[GameController.itemIds.length];
+					GameController.slotCompleted = new boolean[GameController.itemIds.length];
 					byte[] data = SaveStore.read(record, 1);
 					DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
 					int index;
-					for (index = 0; index < Game.slotDone.length; ++index) {
-						Game.slotDone[index] = in.readBoolean();
+					for (index = 0; index < GameController.slotDone.length; ++index) {
+						GameController.slotDone[index] = in.readBoolean();
 					}
 
-					for (index = 0; index < Game.slotAvailable.length; ++index) {
-						Game.slotAvailable[index] = in.readBoolean();
+					for (index = 0; index < GameController.slotAvailable.length; ++index) {
+						GameController.slotAvailable[index] = in.readBoolean();
 					}
 
-					for (index = 0; index < Game.slotCompleted.length; ++index) {
-						Game.slotCompleted[index] = in.readBoolean();
+					for (index = 0; index < GameController.slotCompleted.length; ++index) {
+						GameController.slotCompleted[index] = in.readBoolean();
 					}
 					loaded = true;
 				} catch (IOException ex) {
@@ -210,12 +210,12 @@ final public class GameEngine {
 			// A missing or unreadable record opens the first three items, which needs itemIds to
 			// have at least three entries.
 			if(!loaded) {
-				Game.slotDone = new boolean[Game.itemIds.length];
-				Game.slotAvailable = new boolean[Game.itemIds.length];
-				Game.slotCompleted = new boolean[Game.itemIds.length];
-				Game.slotAvailable[0] = true;
-				Game.slotAvailable[1] = true;
-				Game.slotAvailable[2] = true;
+				GameController.slotDone = new boolean[GameController.itemIds.length];
+				GameController.slotAvailable = new boolean[GameController.itemIds.length];
+				GameController.slotCompleted = new boolean[GameController.itemIds.length];
+				GameController.slotAvailable[0] = true;
+				GameController.slotAvailable[1] = true;
+				GameController.slotAvailable[2] = true;
 			}
 		}
 	}
@@ -223,19 +223,19 @@ final public class GameEngine {
 	public static void saveProgress(int n) {
 		try {
 			// Nothing is saved while this flag is set.
-			if(Game.screenDirty) {
+			if(GameController.screenDirty) {
 				return;
 			}
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream(512);
 			DataOutputStream out = new DataOutputStream(byteStream);
-			for (int index = 0; index < Game.slotDone.length; ++index) {
-				out.writeBoolean(Game.slotDone[index]);
+			for (int index = 0; index < GameController.slotDone.length; ++index) {
+				out.writeBoolean(GameController.slotDone[index]);
 			}
-			for (int index = 0; index < Game.slotAvailable.length; ++index) {
-				out.writeBoolean(Game.slotAvailable[index]);
+			for (int index = 0; index < GameController.slotAvailable.length; ++index) {
+				out.writeBoolean(GameController.slotAvailable[index]);
 			}
-			for (int index = 0; index < Game.slotCompleted.length; ++index) {
-				out.writeBoolean(Game.slotCompleted[index]);
+			for (int index = 0; index < GameController.slotCompleted.length; ++index) {
+				out.writeBoolean(GameController.slotCompleted[index]);
 			}
 
 			byte record = 2;
@@ -310,9 +310,9 @@ final public class GameEngine {
 					// pending set.
 					KeyConfig.keysPressed = KeyConfig.keysPending;
 					KeyConfig.keysPending = 0;
-					Game.update((int) elapsed);
+					GameController.tick((int) elapsed);
 				}
-				if(Game.currentState == 37) {
+				if(GameController.currentState == 37) {
 					gameThread = null;
 					((MIDlet) midlet).notifyDestroyed();
 				}
@@ -359,7 +359,7 @@ final public class GameEngine {
 				needsInit = false;
 			}
 			synchronized(midlet) {
-				Game.paint(canvas);
+				GameController.paint(canvas);
 				KeyConfig.paint(canvas);
 			}
 			if(redrawPending) {
@@ -385,16 +385,16 @@ final public class GameEngine {
 			MenuState.nextScreen = MenuState.pauseScreen;
 			KeyConfig.resetKeys(-1);
 			needsInit = true;
-			Screen.fullRedraw = true;
-			if(Audio.active) {
-				Audio.pause();
+			FrameFlags.forceRedraw = true;
+			if(OptionsState.soundOn) {
+				OptionsState.resetOptions();
 			}
 		}
 		redrawPending = true;
 	}
 
 	protected static void onResume() {
-		Screen.fullRedraw = true;
+		FrameFlags.forceRedraw = true;
 		if(paused) {
 			paused = false;
 			Resources.suspended = false;
@@ -408,11 +408,11 @@ final public class GameEngine {
 				gameThread.start();
 			}
 			// Music resumes only for states 18 to 30.
-			if(Audio.active && (Game.currentState >= 18 && Game.currentState < 31)) {
+			if(OptionsState.soundOn && (GameController.currentState >= 18 && GameController.currentState < 31)) {
 				if(Util.variant() == 0) {
-					Audio.play(1);
+					OptionsState.setOptionMode(1);
 				} else {
-					Audio.play(2);
+					OptionsState.setOptionMode(2);
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public class lemTribe extends MIDlet implements Runnable {
 
 		/* Initialize the game. */
 		try {
-			Game.initialize();
+			GameController.loadResources();
 		} catch (Exception ex) {
 		}
 

@@ -1,0 +1,7 @@
+final public class ImageLoader {
+
+	/* The bytes of image id. */
+	public static byte[] load(int id) {
+		return Resources.raw(id);
+	}
+}
