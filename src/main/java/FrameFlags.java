@@ -52,6 +52,7 @@ final public class FrameFlags {
 		style = panelStyle;
 		shownTime = 0;
 		showCursor = true;
+		panel = null;
 		if(panelStyle == 240) {
 			frameMode = 0;
 		} else if(panelStyle == 112) {

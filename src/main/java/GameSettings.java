@@ -49,24 +49,24 @@ public final class GameSettings {
     static int levelSeconds;
 
     private static byte[] grid;
-    private static int[] walkerX;
-    private static int[] walkerY;
-    private static int[] walkerDir;
-    private static int[] walkerState;
+    static int[] walkerX;
+    static int[] walkerY;
+    static int[] walkerDir;
+    static int[] walkerState;
     // Cells fallen while falling, dig progress while digging.
     private static int[] walkerCount;
-    private static int released;
+    static int released;
     private static int blocksLeft;
     private static int digsLeft;
     private static int skill;
-    private static int timeLeft;
+    static int timeLeft;
     private static int stepTime;
     private static int spawnSteps;
     private static int repeatTime;
     private static int entryX;
     private static int entryY;
-    private static int cursorX;
-    private static int cursorY;
+    static int cursorX;
+    static int cursorY;
 
     public static void runState(int s) {
         if (s == 100) {

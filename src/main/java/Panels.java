@@ -79,7 +79,7 @@ final public class Panels {
 				rows++;
 			}
 		}
-		int height = (header != null && header[0] != null ? rowHeight : 0) + question.length * lineHeight + rows * rowHeight + 16;
+		int height = (header != null && header[0] != null ? rowHeight : 0) + question.length * lineHeight + 6 + rows * rowHeight + 16;
 		int left = layout[0] - width / 2 - 10;
 		int y = layout[1] + layout[3] - height / 2;
 		FrameFlags.box(g, left, y, width + 20, height);
@@ -92,6 +92,7 @@ final public class Panels {
 			text.drawText(g, question[i], layout[0] - text.textWidth(question[i]) / 2, y);
 			y += lineHeight;
 		}
+		y += 6;
 		for (int i = 0; i < ids.length; i++) {
 			if((state[0] & 1 << i) == 0) {
 				continue;

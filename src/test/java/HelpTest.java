@@ -19,6 +19,7 @@ public class HelpTest {
             Phone.choose(page[0]);
             assertEquals(Integer.parseInt(page[1]), GameController.currentState);
             assertEquals(page[2], FrameFlags.title);
+            assertNull(FrameFlags.panel);
             Phone.press(Phone.BACK);
             assertEquals(21, GameController.currentState);
             assertEquals(page[0], Phone.focused());

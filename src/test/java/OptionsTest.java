@@ -36,6 +36,12 @@ public class OptionsTest {
         GameEngine.loadSaveState();
         assertTrue(OptionsState.soundOn);
         assertTrue(OptionsState.vibrateOn);
+        // A record that cannot be read is deleted, and sound is then on.
+        SaveStore.write(0, 1, new byte[]{0, 1});
+        OptionsState.soundOn = false;
+        GameEngine.loadSaveState();
+        assertFalse(SaveStore.exists(0));
+        assertTrue(OptionsState.soundOn);
 
         // Reset progress asks first, starting on "No".
         Phone.choose("Options");

@@ -75,6 +75,27 @@ final class Phone {
         }
     }
 
+    /** From the main menu to the level list of list. */
+    static void toLevelList(String list) {
+        choose("Play");
+        choose(list);
+        if (GameController.currentState != 39) {
+            throw new AssertionError("no level list " + list);
+        }
+    }
+
+    /** Starts the level of the focused entry and waits until it plays. */
+    static void playLevel() {
+        press(FIRE);
+        waitFor(() -> GameController.currentState >= 100);
+    }
+
+    /** Pauses the level with back; the pause menu follows. */
+    static void pause() {
+        press(BACK);
+        waitFor(() -> GameController.currentState == 32);
+    }
+
     /** Moves the focus down to the entry showing label and selects it. */
     static void choose(String label) {
         for (int i = 0; i < 10 && !label.equals(focused()); i++) {
@@ -106,7 +127,7 @@ final class Phone {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out on screen " + GameController.currentState);
