@@ -2,15 +2,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class PauseTest {
 
-    /** Gives block to the first walker that walks on the ground next to the cursor. */
-    private static int blockNextWalker() {
+    /** Gives the chosen skill to the first walker that walks on the ground next to the cursor. */
+    private static int giveSkillToNextWalker() {
         int found = -1;
-        while (found < 0) {
+        long end = System.currentTimeMillis() + 30000;
+        while (found < 0 && System.currentTimeMillis() < end) {
             Phone.frame();
             synchronized (GameEngine.midlet) {
                 for (int i = 0; i < GameSettings.released && found < 0; i++) {
@@ -34,12 +37,18 @@ public class PauseTest {
         Phone.toLevelList("Normal");
         Phone.playLevel();
         Phone.press(Phone.RIGHT, Phone.RIGHT);
-        int blocker = blockNextWalker();
+        int blocker = giveSkillToNextWalker();
         assertEquals(1, GameSettings.walkerState[blocker]);
         // The next walker turns back at the blocker.
         int next = blocker + 1;
         Phone.waitFor(() -> GameSettings.released > next && GameSettings.walkerDir[next] == -1);
         assertEquals(1, GameSettings.walkerState[blocker]);
+        // Key 3 picks dig: the walker digs down through the earth.
+        Phone.press(Canvas.KEY_NUM3, Phone.LEFT, Phone.LEFT);
+        int digger = giveSkillToNextWalker();
+        assertEquals(2, GameSettings.walkerState[digger]);
+        int top = GameSettings.walkerY[digger];
+        Phone.waitFor(() -> GameSettings.walkerY[digger] > top);
 
         Phone.pause();
         assertArrayEquals(new String[]{"Resume", "Fast speed", "Restart", "Options", "Help", "Main menu"}, Phone.shown());
