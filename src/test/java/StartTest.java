@@ -15,6 +15,8 @@ public class StartTest {
         assertEquals("Play", Phone.focused());
         assertEquals(-6, KeyConfig.leftSoftKey);
         assertEquals(-8, KeyConfig.backKey);
+        // A setting the descriptor lacks comes from the bundled /p file.
+        assertEquals("false", GameEngine.midlet.getProperty("Glu-Demo-Enabled", null));
     }
 
     @Test
