@@ -301,7 +301,7 @@ public final class GameSettings {
     }
 
     public static void paintState(Graphics g) {
-        g.setColor(0x0C1428);
+        g.setColor(791592);
         g.fillRect(0, 0, 360, 480);
         if (grid == null) {
             return;
@@ -312,27 +312,27 @@ public final class GameSettings {
                 int px = x * CELL;
                 int py = y * CELL;
                 if (c == '#') {
-                    g.setColor(0x8A5A30);
+                    g.setColor(9067056);
                     g.fillRect(px, py, CELL, CELL);
                     if (!solid(x, y - 1)) {
-                        g.setColor(0x3C9A3C);
+                        g.setColor(3971644);
                         g.fillRect(px, py, CELL, 3);
                     }
                 } else if (c == '=') {
-                    g.setColor(0x7C8494);
+                    g.setColor(8160404);
                     g.fillRect(px, py, CELL, CELL);
-                    g.setColor(0x4C5464);
+                    g.setColor(5002340);
                     g.drawRect(px, py, CELL - 1, CELL - 1);
                 } else if (c == 'S') {
-                    g.setColor(0x9A6A3A);
+                    g.setColor(10119738);
                     g.fillRect(px - 4, py - 10, CELL + 8, 10);
-                    g.setColor(0x180C04);
+                    g.setColor(1575940);
                     g.fillRect(px, py - 6, CELL, 6);
                 } else if (c == 'E') {
-                    g.setColor(0xD09A40);
+                    g.setColor(13670976);
                     g.fillArc(px - 3, py - 9, CELL + 6, 18, 0, 180);
                     g.fillRect(px - 3, py, CELL + 6, CELL);
-                    g.setColor(0x281408);
+                    g.setColor(2626568);
                     g.fillArc(px + 1, py - 5, CELL - 2, 12, 0, 180);
                     g.fillRect(px + 1, py + 1, CELL - 2, CELL - 1);
                 }
@@ -343,33 +343,33 @@ public final class GameSettings {
                 drawWalker(g, walkerX[i] * CELL, walkerY[i] * CELL, walkerState[i], walkerDir[i]);
             }
         }
-        g.setColor(0xFFFFFF);
+        g.setColor(16777215);
         g.drawRect(cursorX * CELL - 2, cursorY * CELL - 2, CELL + 3, CELL + 3);
         g.drawRect(cursorX * CELL - 1, cursorY * CELL - 1, CELL + 1, CELL + 1);
 
         // Status: saved / needed, time, the two skills, fast mode.
-        g.setColor(0x1C2440);
+        g.setColor(1844288);
         g.fillRect(0, ROWS * CELL, 360, 480 - ROWS * CELL);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int top = ROWS * CELL + 4;
         drawWalker(g, 24, top, WALK, 1);
-        g.setColor(0xFFFFFF);
+        g.setColor(16777215);
         g.drawString(new StringBuffer().append(score).append('/').append(targetScore).toString(), 44, top, Graphics.TOP | Graphics.LEFT);
         int seconds = timeLeft > 0 ? (timeLeft + 999) / 1000 : 0;
-        g.setColor(timeLeft < 10000 ? 0xFF6040 : 0xFFFFFF);
+        g.setColor(timeLeft < 10000 ? 16736320 : 16777215);
         g.drawString(new StringBuffer().append(seconds / 60).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60).toString(), 180, top, Graphics.TOP | Graphics.HCENTER);
         if (fastMode || altMode) {
-            g.setColor(0xFFD040);
+            g.setColor(16764992);
             g.drawString(">>", 336, top, Graphics.TOP | Graphics.RIGHT);
         }
         for (int k = 0; k < 2; k++) {
             int bx = 100 + k * 84;
             int by = top + 18;
             if (skill == k) {
-                g.setColor(0x3C5CA0);
+                g.setColor(3955872);
                 g.fillRect(bx, by, 76, 19);
             }
-            g.setColor(skill == k ? 0xFFFFFF : 0x8088A0);
+            g.setColor(skill == k ? 16777215 : 8423584);
             g.drawRect(bx, by, 76, 19);
             g.drawString(k == 0 ? "1" : "3", bx + 5, by + 2, Graphics.TOP | Graphics.LEFT);
             g.drawString(new StringBuffer("x").append(k == 0 ? blocksLeft : digsLeft).toString(), bx + 72, by + 2, Graphics.TOP | Graphics.RIGHT);
@@ -378,11 +378,11 @@ public final class GameSettings {
     }
 
     private static void drawWalker(Graphics g, int px, int py, int state, int dir) {
-        g.setColor(0x30D040);
+        g.setColor(3199040);
         g.fillRect(px + 5 - dir, py, 5, 3);
-        g.setColor(0xF0C8A0);
+        g.setColor(15780000);
         g.fillRect(px + 5, py + 3, 5, 3);
-        g.setColor(state == BLOCK ? 0xE04040 : state == DIG ? 0xE0C020 : 0x4068F0);
+        g.setColor(state == BLOCK ? 14696512 : state == DIG ? 14729248 : 4221168);
         g.fillRect(px + 5, py + 6, 5, 6);
         if (state == BLOCK) {
             g.fillRect(px + 1, py + 6, 13, 2);
@@ -390,7 +390,7 @@ public final class GameSettings {
         g.fillRect(px + 5, py + 12, 2, 3);
         g.fillRect(px + 8, py + 12, 2, 3);
         if (state == DIG) {
-            g.setColor(0xC0C0C0);
+            g.setColor(12632256);
             g.fillRect(px + 10, py + 8, 2, 6);
             g.fillRect(px + 9, py + 13, 4, 2);
         }
