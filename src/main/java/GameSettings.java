@@ -39,7 +39,7 @@ public final class GameSettings {
     private static final int DIG = 2;
     private static final int GONE = 3;
     // Up, down, left, right (also the digits 2, 8, 4, 6).
-    private static final int[] ARROWS = {4096, 262144, 16384, 65536};
+    private static final int[] ARROWS = {KeyConfig.UP, KeyConfig.DOWN, KeyConfig.LEFT, KeyConfig.RIGHT};
 
     // The level as LoaderTask read it; a restart copies the grid again.
     static byte[] level;
@@ -126,7 +126,7 @@ public final class GameSettings {
         if (gameMode != 1) {
             return 0;
         }
-        if (KeyConfig.isHeld(8388608)) {
+        if (KeyConfig.isHeld(KeyConfig.BACK)) {
             lockedOptions = true;
             MenuState.pauseScreen = 0;
             return 53;
@@ -161,7 +161,7 @@ public final class GameSettings {
     }
 
     private static void handleKeys(int dt) {
-        if (KeyConfig.isHeld(2097152)) {
+        if (KeyConfig.isHeld(KeyConfig.POUND)) {
             fastMode = !(fastMode || altMode);
             altMode = false;
             KeyConfig.setKeyMask(fastMode ? 72 : 24);
@@ -190,7 +190,7 @@ public final class GameSettings {
                 cursorY = Math.max(0, Math.min(ROWS - 1, cursorY + (k == 0 ? -1 : k == 1 ? 1 : 0)));
             }
         }
-        if (KeyConfig.isHeld(16777216)) {
+        if (KeyConfig.isHeld(KeyConfig.SELECT)) {
             assignSkill();
         }
     }
