@@ -91,103 +91,104 @@ public final class ChunkTable {
 	 */
 	public static void loadChunk(int n) throws IOException {
 		DataInputStream in = Resources.openChunk(n);
-		// Skip the leading byte of the chunk
-		in.readByte();
-		switch (n) {
-			// A second load of the same chunk replaces the earlier arrays rather than appending to
-			// them.
-			case 286: chunk286Table = IOUtil.readIntArray(in); break;
-			case 316:
-				chunk316Table0 = IOUtil.readIntArray(in);
-				chunk316Table1 = IOUtil.readIntArray(in);
-				chunk316Table2 = IOUtil.readIntArray(in);
-				chunk316Table3 = IOUtil.readIntArray(in);
-				chunk316Table4 = IOUtil.readIntArray(in);
-				chunk316Table5 = IOUtil.readIntArray(in);
-				chunk316Table6 = IOUtil.readIntArray(in);
-				chunk316Table7 = IOUtil.readIntArray(in);
-				chunk316Table8 = IOUtil.readIntArray(in);
-				chunk316Table9 = IOUtil.readIntArray(in);
-				break;
-			case 354: chunk354Table0 = IOUtil.readIntArray(in); chunk354Table1 = IOUtil.readIntArray(in); break;
-			case 368: chunk368Table = IOUtil.readIntArray(in); break;
-			case 414: chunk414Table = IOUtil.readIntArray(in); break;
-			case 458: chunk458Table = IOUtil.readIntArray(in); break;
-			case 466: chunk466Table = IOUtil.readIntArray(in); break;
-			case 492: chunk492Table = IOUtil.readIntArray(in); break;
-			case 494: chunk494Table = IOUtil.readIntArray(in); break;
-			case 534:
-				chunk534Table0 = IOUtil.readIntArray(in);
-				chunk534Table1 = IOUtil.readIntArray(in);
-				chunk534Table2 = IOUtil.readIntArray(in);
-				chunk534Table3 = IOUtil.readIntArray(in);
-				chunk534Table4 = IOUtil.readIntArray(in);
-				chunk534Table5 = IOUtil.readIntArray(in);
-				chunk534Table6 = IOUtil.readIntArray(in);
-				chunk534Table7 = IOUtil.readIntArray(in);
-				chunk534Table8 = IOUtil.readIntArray(in);
-				chunk534Table9 = IOUtil.readIntArray(in);
-				break;
-			case 544: chunk544Table0 = IOUtil.readIntArray(in); chunk544Table1 = IOUtil.readIntArray(in); break;
-			case 545: chunk545Table = IOUtil.readIntArray(in); break;
-			case 546: chunk546Table = IOUtil.readIntArray(in); break;
-			case 599:
-				chunk599Table0 = IOUtil.readIntArray(in);
-				chunk599Table1 = IOUtil.readIntArray(in);
-				chunk599Table2 = IOUtil.readIntArray(in);
-				chunk599Table3 = IOUtil.readIntArray(in);
-				chunk599Table4 = IOUtil.readIntArray(in);
-				chunk599Table5 = IOUtil.readIntArray(in);
-				chunk599Table6 = IOUtil.readIntArray(in);
-				chunk599Table7 = IOUtil.readIntArray(in);
-				chunk599Table8 = IOUtil.readIntArray(in);
-				chunk599Table9 = IOUtil.readIntArray(in);
-				break;
-			case 600: chunk600Table = IOUtil.readIntArray(in); break;
-			case 604: chunk604Table = IOUtil.readIntArray(in); break;
-			case 607: chunk607Table = IOUtil.readIntArray(in); break;
-			case 624: chunk624Table0 = IOUtil.readIntArray(in); chunk624Table1 = IOUtil.readIntArray(in); break;
-			case 658: chunk658Table = IOUtil.readIntArray(in); break;
-			case 673: chunk673Table = IOUtil.readIntArray(in); break;
-			case 718:
-				chunk718Table0 = IOUtil.readIntArray(in);
-				chunk718Table1 = IOUtil.readIntArray(in);
-				chunk718Table2 = IOUtil.readIntArray(in);
-				chunk718Table3 = IOUtil.readIntArray(in);
-				chunk718Table4 = IOUtil.readIntArray(in);
-				chunk718Table5 = IOUtil.readIntArray(in);
-				chunk718Table6 = IOUtil.readIntArray(in);
-				chunk718Table7 = IOUtil.readIntArray(in);
-				chunk718Table8 = IOUtil.readIntArray(in);
-				chunk718Table9 = IOUtil.readIntArray(in);
-				break;
-			case 728: chunk728Table = IOUtil.readIntArray(in); break;
-			case 750: chunk750Table = IOUtil.readIntArray(in); break;
-			// Chunk 801 still holds two arrays, so they are read and dropped to keep the stream
-			// position consistent with the file layout.
-			case 801: IOUtil.readIntArray(in); IOUtil.readIntArray(in); break;
-			case 803: chunk803Table0 = IOUtil.readIntArray(in); chunk803Table1 = IOUtil.readIntArray(in); break;
-			case 823: chunk823Table = IOUtil.readIntArray(in); break;
-			case 828: chunk828Table = IOUtil.readIntArray(in); break;
-			// Chunk 903 holds one array that is read only to advance the stream and is then
-			// discarded.
-			case 903: IOUtil.readIntArray(in); break;
-			case 912: chunk912Table = IOUtil.readIntArray(in); break;
-			case 916: chunk916Table = IOUtil.readIntArray(in); break;
-			case 917: chunk917Table = IOUtil.readIntArray(in); break;
-			case 921: chunk921Table = IOUtil.readIntArray(in); break;
-			case 953: chunk953Table = IOUtil.readIntArray(in); break;
-			case 976: chunk976Table = IOUtil.readIntArray(in); break;
-			case 1001: chunk1001Table = IOUtil.readIntArray(in); break;
-			case 1002: chunk1002Table = IOUtil.readIntArray(in); break;
-			case 1016: chunk1016Table = IOUtil.readIntArray(in); break;
-			case 1026: chunk1026Table0 = IOUtil.readIntArray(in); chunk1026Table1 = IOUtil.readIntArray(in); break;
-			case 1066: chunk1066Table = IOUtil.readIntArray(in); break;
-			default:
+		try {
+			// Skip the leading byte of the chunk
+			in.readByte();
+			switch (n) {
+				// A second load of the same chunk replaces the earlier arrays rather than appending to
+				// them.
+				case 286: chunk286Table = IOUtil.readIntArray(in); break;
+				case 316:
+					chunk316Table0 = IOUtil.readIntArray(in);
+					chunk316Table1 = IOUtil.readIntArray(in);
+					chunk316Table2 = IOUtil.readIntArray(in);
+					chunk316Table3 = IOUtil.readIntArray(in);
+					chunk316Table4 = IOUtil.readIntArray(in);
+					chunk316Table5 = IOUtil.readIntArray(in);
+					chunk316Table6 = IOUtil.readIntArray(in);
+					chunk316Table7 = IOUtil.readIntArray(in);
+					chunk316Table8 = IOUtil.readIntArray(in);
+					chunk316Table9 = IOUtil.readIntArray(in);
+					break;
+				case 354: chunk354Table0 = IOUtil.readIntArray(in); chunk354Table1 = IOUtil.readIntArray(in); break;
+				case 368: chunk368Table = IOUtil.readIntArray(in); break;
+				case 414: chunk414Table = IOUtil.readIntArray(in); break;
+				case 458: chunk458Table = IOUtil.readIntArray(in); break;
+				case 466: chunk466Table = IOUtil.readIntArray(in); break;
+				case 492: chunk492Table = IOUtil.readIntArray(in); break;
+				case 494: chunk494Table = IOUtil.readIntArray(in); break;
+				case 534:
+					chunk534Table0 = IOUtil.readIntArray(in);
+					chunk534Table1 = IOUtil.readIntArray(in);
+					chunk534Table2 = IOUtil.readIntArray(in);
+					chunk534Table3 = IOUtil.readIntArray(in);
+					chunk534Table4 = IOUtil.readIntArray(in);
+					chunk534Table5 = IOUtil.readIntArray(in);
+					chunk534Table6 = IOUtil.readIntArray(in);
+					chunk534Table7 = IOUtil.readIntArray(in);
+					chunk534Table8 = IOUtil.readIntArray(in);
+					chunk534Table9 = IOUtil.readIntArray(in);
+					break;
+				case 544: chunk544Table0 = IOUtil.readIntArray(in); chunk544Table1 = IOUtil.readIntArray(in); break;
+				case 545: chunk545Table = IOUtil.readIntArray(in); break;
+				case 546: chunk546Table = IOUtil.readIntArray(in); break;
+				case 599:
+					chunk599Table0 = IOUtil.readIntArray(in);
+					chunk599Table1 = IOUtil.readIntArray(in);
+					chunk599Table2 = IOUtil.readIntArray(in);
+					chunk599Table3 = IOUtil.readIntArray(in);
+					chunk599Table4 = IOUtil.readIntArray(in);
+					chunk599Table5 = IOUtil.readIntArray(in);
+					chunk599Table6 = IOUtil.readIntArray(in);
+					chunk599Table7 = IOUtil.readIntArray(in);
+					chunk599Table8 = IOUtil.readIntArray(in);
+					chunk599Table9 = IOUtil.readIntArray(in);
+					break;
+				case 600: chunk600Table = IOUtil.readIntArray(in); break;
+				case 604: chunk604Table = IOUtil.readIntArray(in); break;
+				case 607: chunk607Table = IOUtil.readIntArray(in); break;
+				case 624: chunk624Table0 = IOUtil.readIntArray(in); chunk624Table1 = IOUtil.readIntArray(in); break;
+				case 658: chunk658Table = IOUtil.readIntArray(in); break;
+				case 673: chunk673Table = IOUtil.readIntArray(in); break;
+				case 718:
+					chunk718Table0 = IOUtil.readIntArray(in);
+					chunk718Table1 = IOUtil.readIntArray(in);
+					chunk718Table2 = IOUtil.readIntArray(in);
+					chunk718Table3 = IOUtil.readIntArray(in);
+					chunk718Table4 = IOUtil.readIntArray(in);
+					chunk718Table5 = IOUtil.readIntArray(in);
+					chunk718Table6 = IOUtil.readIntArray(in);
+					chunk718Table7 = IOUtil.readIntArray(in);
+					chunk718Table8 = IOUtil.readIntArray(in);
+					chunk718Table9 = IOUtil.readIntArray(in);
+					break;
+				case 728: chunk728Table = IOUtil.readIntArray(in); break;
+				case 750: chunk750Table = IOUtil.readIntArray(in); break;
+				// Chunk 801 still holds two arrays, so they are read and dropped to keep the stream
+				// position consistent with the file layout.
+				case 801: IOUtil.readIntArray(in); IOUtil.readIntArray(in); break;
+				case 803: chunk803Table0 = IOUtil.readIntArray(in); chunk803Table1 = IOUtil.readIntArray(in); break;
+				case 823: chunk823Table = IOUtil.readIntArray(in); break;
+				case 828: chunk828Table = IOUtil.readIntArray(in); break;
+				// Chunk 903 holds one array that is read only to advance the stream and is then
+				// discarded.
+				case 903: IOUtil.readIntArray(in); break;
+				case 912: chunk912Table = IOUtil.readIntArray(in); break;
+				case 916: chunk916Table = IOUtil.readIntArray(in); break;
+				case 917: chunk917Table = IOUtil.readIntArray(in); break;
+				case 921: chunk921Table = IOUtil.readIntArray(in); break;
+				case 953: chunk953Table = IOUtil.readIntArray(in); break;
+				case 976: chunk976Table = IOUtil.readIntArray(in); break;
+				case 1001: chunk1001Table = IOUtil.readIntArray(in); break;
+				case 1002: chunk1002Table = IOUtil.readIntArray(in); break;
+				case 1016: chunk1016Table = IOUtil.readIntArray(in); break;
+				case 1026: chunk1026Table0 = IOUtil.readIntArray(in); chunk1026Table1 = IOUtil.readIntArray(in); break;
+				case 1066: chunk1066Table = IOUtil.readIntArray(in); break;
+				default:
+			}
+		} finally {
+			Resources.closeChunk(in);
 		}
-		// Reached only when every read succeeded; an IOException thrown above leaves this close
-		// call unreached.
-		Resources.closeChunk(in);
 	}
 
 	/**
