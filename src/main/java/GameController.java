@@ -84,20 +84,20 @@ public final class GameController {
                 nextState = 33;
                 break;
             case 52:
-                OptionsState.resetOptions();
-                // The option mode depends on what Util.variant reports: 1 when it returns 0,
-                // otherwise 2. This same pattern repeats in other states.
+                OptionsState.stopMusic();
+                // The menu tune depends on what Util.variant reports: track 1 when it returns 0,
+                // otherwise track 2. This same pattern repeats in other states.
                 if (Util.variant() == 0) {
-                    OptionsState.setOptionMode(1);
+                    OptionsState.playMusic(1);
                 } else {
-                    OptionsState.setOptionMode(2);
+                    OptionsState.playMusic(2);
                 }
                 nextState = 39;
                 break;
             case 47:
                 GameSettings.reloadRequested = true;
                 GameSettings.gameMode = 0;
-                applySoundMode();
+                playLevelMusic();
                 GameSettings.lockedOptions = false;
                 if (GameSettings.fastMode) {
                     // Mask 72 is used in fast mode and 24 otherwise. The same choice is made in
@@ -135,7 +135,7 @@ public final class GameController {
                 GameEngine.collectGarbage();
                 scrollText = Resources.getString(570360114);
                 if (OptionsState.soundOn) {
-                    OptionsState.resetOptions();
+                    OptionsState.stopMusic();
                 }
                 LoaderTask loaderTask = new LoaderTask();
                 // The loader runs on its own thread while state 49 shows scrollText. State 49
@@ -145,11 +145,11 @@ public final class GameController {
                 nextState = 49;
                 break;
             case 46:
-                OptionsState.resetOptions();
+                OptionsState.stopMusic();
                 if (Util.variant() == 0) {
-                    OptionsState.setOptionMode(1);
+                    OptionsState.playMusic(1);
                 } else {
-                    OptionsState.setOptionMode(2);
+                    OptionsState.playMusic(2);
                 }
                 nextState = 18;
                 break;
@@ -216,7 +216,7 @@ public final class GameController {
                     startX = (GameEngine.paddedHeight - frameHeight) / 2;
                     originX = (GameEngine.screenWidth - mainSprite.width()) / 2;
                     originY = startX;
-                    OptionsState.setOptionMode(0);
+                    OptionsState.playMusic(0);
                     break;
                 }
                 case 10:
@@ -238,11 +238,11 @@ public final class GameController {
                     animStep = 0;
                     FrameFlags.showCursor = false;
                     Cooldown.start(1, 1000);
-                    OptionsState.resetOptions();
+                    OptionsState.stopMusic();
                     if (Util.variant() == 0) {
-                        OptionsState.setOptionMode(1);
+                        OptionsState.playMusic(1);
                     } else {
-                        OptionsState.setOptionMode(2);
+                        OptionsState.playMusic(2);
                     }
                     break;
                 case 43:
@@ -361,7 +361,7 @@ public final class GameController {
                     KeyConfig.menuIndex = 0;
                     break;
                 case 32: {
-                    OptionsState.resetOptions();
+                    OptionsState.stopMusic();
                     loadCommonSprites();
                     int enabled = Encoder.encodeFlags(new boolean[]{true, true, true, true, true, true});
                     // The entry at index 2 is disabled when a reload or reset is pending, or when
@@ -596,7 +596,7 @@ public final class GameController {
                 } else if (currentState == 40) {
                     next = 18;
                 } else if (currentState == 32) {
-                    applySoundMode();
+                    playLevelMusic();
                     GameSettings.lockedOptions = false;
                     if (GameSettings.fastMode || GameSettings.altMode) {
                         KeyConfig.setKeyMask(72);
@@ -708,7 +708,7 @@ public final class GameController {
                                 returnState = 46;
                                 next = 33;
                             } else {
-                                applySoundMode();
+                                playLevelMusic();
                                 GameSettings.lockedOptions = false;
                                 if (GameSettings.fastMode || GameSettings.altMode) {
                                     KeyConfig.setKeyMask(72);
@@ -736,7 +736,7 @@ public final class GameController {
                             } else {
                                 GameSettings.altMode = true;
                             }
-                            applySoundMode();
+                            playLevelMusic();
                             GameSettings.lockedOptions = false;
                             if (GameSettings.fastMode || GameSettings.altMode) {
                                 KeyConfig.setKeyMask(72);
@@ -914,9 +914,9 @@ public final class GameController {
                         if (GameSettings.campaignMode) {
                             GameEngine.saveState();
                             if (Util.variant() == 0) {
-                                OptionsState.setOptionMode(1);
+                                OptionsState.playMusic(1);
                             } else {
-                                OptionsState.setOptionMode(2);
+                                OptionsState.playMusic(2);
                             }
                             next = 39;
                             GameSettings.advance();
@@ -997,9 +997,9 @@ public final class GameController {
                         }
                         GameEngine.saveState();
                         if (Util.variant() == 0) {
-                            OptionsState.setOptionMode(1);
+                            OptionsState.playMusic(1);
                         } else {
-                            OptionsState.setOptionMode(2);
+                            OptionsState.playMusic(2);
                         }
                         next = 39;
                         break;
@@ -1081,7 +1081,7 @@ public final class GameController {
                 case 7:
                 case 8:
                     OptionsState.soundOn = pendingMusic;
-                    OptionsState.applyOptions();
+                    OptionsState.applySound();
                     next = 9;
                     break;
                 case 9:
@@ -1132,7 +1132,7 @@ public final class GameController {
                     next = 18;
                     break;
                 case 31:
-                    OptionsState.resetOptions();
+                    OptionsState.stopMusic();
                     next = 100;
                     break;
                 case 35:
@@ -1159,7 +1159,7 @@ public final class GameController {
                     // exactly once.
                     synchronized (stopLock) {
                         if (stopRequested) {
-                            applySoundMode();
+                            playLevelMusic();
                             GameSettings.pendingReset = true;
                             releaseCommonSprites();
                             stopRequested = false;
@@ -1357,27 +1357,27 @@ public final class GameController {
         // unchanged.
         OptionsState.soundOn = !vibrateItem && !soundWas || vibrateItem && soundWas;
         OptionsState.vibrateOn = vibrateItem && !vibrateWas || !vibrateItem && vibrateWas;
-        // Turning vibration on plays an 800 tone as feedback.
+        // Turning vibration on vibrates for 800 ms as feedback.
         if (vibrateItem && !vibrateWas) {
-            OptionsState.playTone(800);
+            OptionsState.vibrate(800);
             return;
         }
         if (!vibrateItem) {
             if (soundWas) {
-                OptionsState.resetOptions();
+                OptionsState.stopMusic();
                 return;
             }
-            // When sound is turned on with no lives left, the option mode comes from
-            // Util.variant, using the same 1/2 pattern as elsewhere.
+            // When sound is turned on outside a level, the menu tune comes from Util.variant,
+            // using the same 1/2 pattern as elsewhere.
             if (GameSettings.lives == 0) {
                 if (Util.variant() == 0) {
-                    OptionsState.setOptionMode(1);
+                    OptionsState.playMusic(1);
                     return;
                 }
-                OptionsState.setOptionMode(2);
+                OptionsState.playMusic(2);
                 return;
             }
-            OptionsState.setOptionMode(0);
+            OptionsState.playMusic(0);
         }
     }
 
@@ -1542,28 +1542,28 @@ public final class GameController {
         GameEngine.collectGarbage();
     }
 
-    private static void applySoundMode() {
-        OptionsState.resetOptions();
-        int pollResult = Util.variant();
-        // Each difficulty maps to a pair of option modes. The lower mode of the pair is chosen
+    private static void playLevelMusic() {
+        OptionsState.stopMusic();
+        int variant = Util.variant();
+        // Each difficulty maps to a pair of level tunes. The lower track of the pair is chosen
         // when Util.variant returns 1.
         if (GameSettings.difficulty == 0) {
-            if (pollResult == 1) {
-                OptionsState.setOptionMode(3);
+            if (variant == 1) {
+                OptionsState.playMusic(3);
             } else {
-                OptionsState.setOptionMode(4);
+                OptionsState.playMusic(4);
             }
         } else if (GameSettings.difficulty == 1) {
-            if (pollResult == 1) {
-                OptionsState.setOptionMode(5);
+            if (variant == 1) {
+                OptionsState.playMusic(5);
             } else {
-                OptionsState.setOptionMode(6);
+                OptionsState.playMusic(6);
             }
         } else if (GameSettings.difficulty == 2) {
-            if (pollResult == 1) {
-                OptionsState.setOptionMode(7);
+            if (variant == 1) {
+                OptionsState.playMusic(7);
             } else {
-                OptionsState.setOptionMode(8);
+                OptionsState.playMusic(8);
             }
         }
     }

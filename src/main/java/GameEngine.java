@@ -387,7 +387,7 @@ final public class GameEngine {
 			needsInit = true;
 			FrameFlags.forceRedraw = true;
 			if(OptionsState.soundOn) {
-				OptionsState.resetOptions();
+				OptionsState.stopMusic();
 			}
 		}
 		redrawPending = true;
@@ -410,9 +410,9 @@ final public class GameEngine {
 			// Music resumes only for states 18 to 30.
 			if(OptionsState.soundOn && (GameController.currentState >= 18 && GameController.currentState < 31)) {
 				if(Util.variant() == 0) {
-					OptionsState.setOptionMode(1);
+					OptionsState.playMusic(1);
 				} else {
-					OptionsState.setOptionMode(2);
+					OptionsState.playMusic(2);
 				}
 			}
 		}

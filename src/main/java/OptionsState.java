@@ -12,18 +12,18 @@ final public class OptionsState {
 	private static Player player;
 
 	/* Starts music track n (0 title, 1-2 menu, 3-8 level tunes) looping when sound is on. */
-	public static void setOptionMode(int n) {
+	public static void playMusic(int n) {
 		track = n;
-		applyOptions();
+		applySound();
 	}
 
 	/* Stops the music. */
-	public static void resetOptions() {
+	public static void stopMusic() {
 		track = -1;
 		stop();
 	}
 
-	public static void applyOptions() {
+	public static void applySound() {
 		stop();
 		if(!soundOn || track < 0) {
 			return;
@@ -49,7 +49,7 @@ final public class OptionsState {
 		}
 	}
 
-	public static void playTone(int ms) {
+	public static void vibrate(int ms) {
 		if(vibrateOn) {
 			GameEngine.display.vibrate(ms);
 		}
