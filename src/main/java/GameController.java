@@ -55,8 +55,8 @@ public final class GameController {
     public static boolean typeOneCompleted = false;
     private static String scrollText;
     private static boolean overlayActive = false;
-    private static boolean softKeyPressed;
-    private static boolean fireKeyPressed;
+    private static boolean selectPressed;
+    private static boolean backPressed;
     private static int scrollOffset = 0;
 
     public static void enterState(int nextState) {
@@ -550,8 +550,8 @@ public final class GameController {
         int frameMode = FrameFlags.frameMode;
         // These flags are latched once per tick and cleared at the end of tick, so each press is
         // handled once.
-        fireKeyPressed = KeyConfig.isHeld(8388608);
-        softKeyPressed = KeyConfig.isHeld(16777216);
+        backPressed = KeyConfig.isPressed(KeyConfig.BACK);
+        selectPressed = KeyConfig.isPressed(KeyConfig.SELECT);
         int next = 0;
         drawX = originX;
         drawY = originY;
@@ -573,7 +573,7 @@ public final class GameController {
                 // stackTop is forced to 1 so the options menu offers back without a real push.
                 stackTop = 1;
             }
-            if (fireKeyPressed) {
+            if (backPressed) {
                 if (currentState == 44) {
                     next = 18;
                 } else if (currentState == 43) {
@@ -619,7 +619,7 @@ public final class GameController {
                     next = 1;
                 }
             }
-            if (softKeyPressed) {
+            if (selectPressed) {
                 // This reads the focused index from the current panel. It assumes dataTables
                 // belongs to the screen now shown.
                 int index = ((int[]) dataTables[1])[3];
@@ -1183,8 +1183,8 @@ public final class GameController {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        softKeyPressed = false;
-        fireKeyPressed = false;
+        selectPressed = false;
+        backPressed = false;
     }
 
     public static void paint(Graphics graphics) {

@@ -126,7 +126,7 @@ public final class GameSettings {
         if (gameMode != 1) {
             return 0;
         }
-        if (KeyConfig.isHeld(KeyConfig.BACK)) {
+        if (KeyConfig.isPressed(KeyConfig.BACK)) {
             lockedOptions = true;
             MenuState.pauseScreen = 0;
             return 53;
@@ -161,20 +161,20 @@ public final class GameSettings {
     }
 
     private static void handleKeys(int dt) {
-        if (KeyConfig.isHeld(KeyConfig.POUND)) {
+        if (KeyConfig.isPressed(KeyConfig.POUND)) {
             fastMode = !(fastMode || altMode);
             altMode = false;
             KeyConfig.setKeyMask(fastMode ? 72 : 24);
         }
-        if (KeyConfig.isHeld(2048)) {
+        if (KeyConfig.isPressed(2048)) {
             skill = 0;
         }
-        if (KeyConfig.isHeld(8192)) {
+        if (KeyConfig.isPressed(8192)) {
             skill = 1;
         }
         for (int k = 0; k < 4; k++) {
             int bit = ARROWS[k];
-            boolean move = KeyConfig.isHeld(bit);
+            boolean move = KeyConfig.isPressed(bit);
             if (move) {
                 repeatTime = 300;
             } else if (KeyConfig.holdKey == bit && (KeyConfig.keyState & bit) != 0) {
@@ -190,7 +190,7 @@ public final class GameSettings {
                 cursorY = Math.max(0, Math.min(ROWS - 1, cursorY + (k == 0 ? -1 : k == 1 ? 1 : 0)));
             }
         }
-        if (KeyConfig.isHeld(KeyConfig.SELECT)) {
+        if (KeyConfig.isPressed(KeyConfig.SELECT)) {
             assignSkill();
         }
     }

@@ -84,7 +84,7 @@ final public class KeyConfig {
 		}
 	}
 
-	public static boolean isHeld(int mask) {
+	public static boolean isPressed(int mask) {
 		return (keysPressed & mask) != 0;
 	}
 

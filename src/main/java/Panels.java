@@ -37,9 +37,9 @@ final public class Panels {
 					int[] layout = (int[]) tables[4];
 					layout[3] = Math.max(0, layout[3] - ((int[]) args[0])[0]);
 					int focus = FrameFlags.focusIndex;
-					if(KeyConfig.isHeld(KeyConfig.UP)) {
+					if(KeyConfig.isPressed(KeyConfig.UP)) {
 						focus = step(tables, focus - 1, -1, false);
-					} else if(KeyConfig.isHeld(KeyConfig.DOWN)) {
+					} else if(KeyConfig.isPressed(KeyConfig.DOWN)) {
 						focus = step(tables, focus + 1, 1, false);
 					}
 					FrameFlags.setFocus(focus);
