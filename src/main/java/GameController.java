@@ -32,7 +32,7 @@ public final class GameController {
     private static Sprite mainSprite;
     private static Sprite currentSprite;
     private static Sprite[] spriteFrames;
-    public static boolean screenDirty = false;
+    public static boolean allUnlocked = false;
     private static int[] cheatSequence = {524288, 2048, 8192, 131072, 131072, 8192, 2048, 524288};
     private static int cheatIndex = 0;
     private static int loadedCount;
@@ -895,7 +895,7 @@ public final class GameController {
                         }
                         // Set by the key sequence on screen 40. Once set, every mode choice here
                         // unlocks all slots.
-                        if (screenDirty) {
+                        if (allUnlocked) {
                             for (int i = 0; i < slotAvailable.length; i++) {
                                 slotAvailable[i] = true;
                             }
@@ -1150,7 +1150,7 @@ public final class GameController {
                             cheatIndex = 0;
                         }
                     } else {
-                        screenDirty = true;
+                        allUnlocked = true;
                     }
                     break;
                 case 49:

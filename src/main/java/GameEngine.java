@@ -222,8 +222,8 @@ final public class GameEngine {
 
 	public static void saveProgress(int n) {
 		try {
-			// Nothing is saved while this flag is set.
-			if(GameController.screenDirty) {
+			// Nothing is saved once the key sequence has unlocked every slot.
+			if(GameController.allUnlocked) {
 				return;
 			}
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream(512);

@@ -21,7 +21,7 @@ public class KeysTest {
         Phone.press(Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7,
                 Canvas.KEY_NUM7, Canvas.KEY_NUM3, Canvas.KEY_NUM1, Canvas.KEY_NUM9);
         Phone.press(Phone.DOWN, Phone.UP);
-        assertTrue(GameController.screenDirty);
+        assertTrue(GameController.allUnlocked);
         assertEquals("Normal", Phone.focused());
         Phone.press(Phone.BACK);
         assertEquals(39, GameController.currentState);
