@@ -1021,7 +1021,7 @@ public final class GameController {
                 }
                 switch (currentState) {
                     case 4:
-                        Resources.loadLevel(Resources.levelIds[((int[]) dataTables[1])[3]]);
+                        Resources.loadLanguage(Resources.languageCodes[((int[]) dataTables[1])[3]]);
                         next = 5;
                         break;
                     case 33:

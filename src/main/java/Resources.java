@@ -15,7 +15,7 @@ final public class Resources {
 	/* The language list: the panel entry, the name and the code of each shipped language. */
 	public static int[] menuEntries;
 	public static String[] defaultLabels;
-	public static String[] levelIds;
+	public static String[] languageCodes;
 	private static Hashtable strings = new Hashtable();
 	private static final Hashtable cache = new Hashtable();
 
@@ -25,29 +25,29 @@ final public class Resources {
 		int count = list.size();
 		menuEntries = new int[count];
 		defaultLabels = new String[count];
-		levelIds = new String[count];
+		languageCodes = new String[count];
 		for (int i = 0; i < count; i++) {
 			// Each line is "index: code name".
 			String entry = (String) list.get(String.valueOf(i));
 			int space = entry.indexOf(' ');
 			menuEntries[i] = i;
-			levelIds[i] = entry.substring(0, space);
+			languageCodes[i] = entry.substring(0, space);
 			defaultLabels[i] = entry.substring(space + 1);
 		}
 	}
 
 	public static void setLocale(String code) {
 		loadResult = -1;
-		for (int i = 0; i < levelIds.length; i++) {
-			if(levelIds[i].equals(code)) {
-				loadLevel(code);
+		for (int i = 0; i < languageCodes.length; i++) {
+			if(languageCodes[i].equals(code)) {
+				loadLanguage(code);
 				loadResult = 0;
 			}
 		}
 	}
 
 	/* Loads the strings of language code. */
-	public static void loadLevel(String code) {
+	public static void loadLanguage(String code) {
 		Hashtable table = new Hashtable();
 		IOUtil.loadProperties(table, "/lang/" + code);
 		strings = table;
