@@ -6,7 +6,7 @@ final public class FixedMath {
 	}
 
 	/* The product a * b. */
-	public static int clamp(int a, int b) {
+	public static int multiply(int a, int b) {
 		return (int) ((long) a * b >> 16);
 	}
 }

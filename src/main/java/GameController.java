@@ -1234,7 +1234,7 @@ public final class GameController {
                         // shifted back down to whole pixels. The bar grows from 0 toward barWidth
                         // as loadedCount approaches totalCount, which loadResources sets on the
                         // loader thread.
-                        int fillWidth = FixedMath.clamp(loaded, FixedMath.ratio(barWidth << 16, totalCount << 16)) >> 16;
+                        int fillWidth = FixedMath.multiply(loaded, FixedMath.ratio(barWidth << 16, totalCount << 16)) >> 16;
                         graphics.setColor(16038145);
                         graphics.drawRect(barX - 2, barY, barWidth + 2, 11);
                         graphics.fillRect(barX, barY + 2, fillWidth, 8);

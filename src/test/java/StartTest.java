@@ -27,6 +27,6 @@ public class StartTest {
         assertFalse(Cooldown.elapsed(1, 500));
         assertTrue(Cooldown.elapsed(1, 300));
         // The bar of paint state 12: 3 of 4 loaded fills 150 of 200 pixels.
-        assertEquals(150, FixedMath.clamp(3 << 16, FixedMath.ratio(200 << 16, 4 << 16)) >> 16);
+        assertEquals(150, FixedMath.multiply(3 << 16, FixedMath.ratio(200 << 16, 4 << 16)) >> 16);
     }
 }
