@@ -8,7 +8,7 @@ final public class FrameFlags {
 	public static final int TITLE_COLOR = 16038145;
 	public static Backdrop backdrop;
 	/* Whether the frame shows at all. */
-	public static boolean showCursor;
+	public static boolean visible;
 	public static boolean forceRedraw;
 	/* Set when the text must be laid out again. */
 	public static boolean dirty;
@@ -51,7 +51,7 @@ final public class FrameFlags {
 		frameHeight = h;
 		style = panelStyle;
 		shownTime = 0;
-		showCursor = true;
+		visible = true;
 		panel = null;
 		if(panelStyle == 240) {
 			frameMode = 0;
@@ -65,7 +65,7 @@ final public class FrameFlags {
 	static void show(Object[] tables) {
 		panel = tables;
 		style = 112;
-		showCursor = true;
+		visible = true;
 		focusIndex = ((int[]) tables[1])[3];
 	}
 
@@ -101,7 +101,7 @@ final public class FrameFlags {
 	}
 
 	public static void paint(Graphics g) {
-		if(showCursor) {
+		if(visible) {
 			if(style == 97 && body != null) {
 				int left = frameX;
 				int width = 2 * (frameWidth - frameX);

@@ -110,7 +110,7 @@ public final class GameController {
                     if (GameSettings.pendingReset) {
                         GameSettings.pendingReset = false;
                     }
-                    FrameFlags.showCursor = false;
+                    FrameFlags.visible = false;
                 } else {
                     // Continuing a saved campaign costs one of the remaining lives before progress
                     // is committed.
@@ -131,7 +131,7 @@ public final class GameController {
                 nextState = 1;
                 break;
             case 48:
-                FrameFlags.showCursor = false;
+                FrameFlags.visible = false;
                 GameEngine.collectGarbage();
                 scrollText = Resources.getString(570360114);
                 if (OptionsState.soundOn) {
@@ -202,7 +202,7 @@ public final class GameController {
                     keyMask = 1;
                     break;
                 case 9: {
-                    FrameFlags.showCursor = false;
+                    FrameFlags.visible = false;
                     int frameHeight = mainSprite.height();
                     spriteFrames = new Sprite[3];
                     // Frames 0 and 1 are the left 60 and 79 pixels of the full image, and frame 2
@@ -236,7 +236,7 @@ public final class GameController {
                     break;
                 case 13:
                     animStep = 0;
-                    FrameFlags.showCursor = false;
+                    FrameFlags.visible = false;
                     Cooldown.start(1, 1000);
                     OptionsState.stopMusic();
                     if (Util.variant() == 0) {
@@ -401,7 +401,7 @@ public final class GameController {
                 }
                 case 35:
                 case 37:
-                    FrameFlags.showCursor = false;
+                    FrameFlags.visible = false;
                     stackTop = 0;
                     break;
                 case 39: {
@@ -607,7 +607,7 @@ public final class GameController {
                         if (GameSettings.pendingReset) {
                             GameSettings.pendingReset = false;
                         }
-                        FrameFlags.showCursor = false;
+                        FrameFlags.visible = false;
                     } else {
                         GameSettings.livesLeft -= 1;
                         GameSettings.commitProgress();
@@ -719,7 +719,7 @@ public final class GameController {
                                     if (GameSettings.pendingReset) {
                                         GameSettings.pendingReset = false;
                                     }
-                                    FrameFlags.showCursor = false;
+                                    FrameFlags.visible = false;
                                 } else {
                                     GameSettings.livesLeft -= 1;
                                     GameSettings.commitProgress();
@@ -750,7 +750,7 @@ public final class GameController {
                                 if (GameSettings.pendingReset) {
                                     GameSettings.pendingReset = false;
                                 }
-                                FrameFlags.showCursor = false;
+                                FrameFlags.visible = false;
                             } else {
                                 GameSettings.livesLeft -= 1;
                                 GameSettings.commitProgress();

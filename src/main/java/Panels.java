@@ -28,7 +28,7 @@ final public class Panels {
 				FrameFlags.show(tables);
 				break;
 			case 2:
-				if(FrameFlags.showCursor && FrameFlags.panel == tables) {
+				if(FrameFlags.visible && FrameFlags.panel == tables) {
 					paint((Graphics) args[0], tables);
 				}
 				break;
