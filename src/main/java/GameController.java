@@ -365,8 +365,8 @@ public final class GameController {
                     loadCommonSprites();
                     int enabled = Encoder.encodeFlags(new boolean[]{true, true, true, true, true, true});
                     // The entry at index 2 is disabled when a reload or reset is pending, or when
-                    // there are no options.
-                    if (GameSettings.reloadRequested || GameSettings.pendingReset || GameSettings.optionCount == 0) {
+                    // no walker has come out yet.
+                    if (GameSettings.reloadRequested || GameSettings.pendingReset || GameSettings.released == 0) {
                         enabled = Encoder.encodeFlags(new boolean[]{true, true, false, true, true, true});
                     }
                     dataTables = Panels.process(0, 0, new Object[]{new int[]{570360616, GameSettings.altMode ? 570360451 : 570360539, 570360340, 570360721, 570360278, 570360101}, new int[]{enabled, enabled, -3, savedIndex}, new int[]{570360634, 32767}}, null);

@@ -16,7 +16,6 @@ public final class GameSettings {
     public static int bonusPending;
     public static int selectedSlot;
     public static int difficulty;
-    public static int optionCount;
     public static int gameMode;
     public static boolean fastMode;
     public static boolean altMode;
@@ -97,7 +96,6 @@ public final class GameSettings {
         walkerState = new int[n];
         walkerCount = new int[n];
         released = 0;
-        optionCount = 0;
         score = 0;
         threshold = n;
         lives = n;
@@ -226,7 +224,6 @@ public final class GameSettings {
             walkerY[released] = entryY;
             walkerDir[released] = 1;
             released++;
-            optionCount = released;
         }
         for (int i = 0; i < released; i++) {
             int x = walkerX[i];

@@ -69,7 +69,7 @@ public class PauseTest {
         assertEquals("Restart", ((String[]) FrameFlags.panel[3])[0]);
         Phone.press(Phone.UP, Phone.FIRE);
         assertEquals(102, GameController.currentState);
-        assertEquals(0, GameSettings.optionCount);
+        assertEquals(0, GameSettings.released);
 
         // The host pauses and resumes the game: the level goes to the pause menu.
         Phone.waitFor(() -> GameSettings.released > 0);
