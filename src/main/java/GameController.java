@@ -661,10 +661,10 @@ public final class GameController {
                             next = 33;
                         } else {
                             if (choice == 570360525) {
-                                setSoundEnabled(false);
+                                toggleSoundOrVibration(false);
                             }
                             if (choice == 570360276) {
-                                setSoundEnabled(true);
+                                toggleSoundOrVibration(true);
                             }
                             // The sound and vibration menu is rebuilt in place with the same
                             // focus, so the on/off labels refresh without a state change.
@@ -1350,7 +1350,7 @@ public final class GameController {
     }
 
     /* Toggles sound when false, vibration when true. */
-    private static void setSoundEnabled(boolean vibrateItem) {
+    private static void toggleSoundOrVibration(boolean vibrateItem) {
         boolean soundWas = OptionsState.soundOn;
         boolean vibrateWas = OptionsState.vibrateOn;
         // When false this flips soundOn, and when true it flips vibrateOn. The other flag is kept
