@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameController {
 
@@ -580,7 +579,7 @@ public final class GameController {
                     // Clearing gameThread before notifyDestroyed stops the main loop from running
                     // further ticks.
                     GameEngine.gameThread = null;
-                    ((MIDlet) GameEngine.midlet).notifyDestroyed();
+                    GameEngine.midlet.notifyDestroyed();
                 } else if (currentState == 39) {
                     next = 40;
                     // At least one stack entry is kept so the back key stays available.
@@ -771,7 +770,7 @@ public final class GameController {
                                     if (index == 3) {
                                         next = 44;
                                     } else {
-                                        GameSettings.selectedSlot = (byte) index;
+                                        GameSettings.selectedSlot = index;
                                         next = 48;
                                     }
                                 } else if (selectedId == 570360438) {
@@ -787,7 +786,7 @@ public final class GameController {
                                     }
                                 }
                             } else {
-                                GameSettings.selectedSlot = (byte) index;
+                                GameSettings.selectedSlot = index;
                                 next = 48;
                             }
                         }

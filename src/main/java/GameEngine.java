@@ -4,10 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 final public class GameEngine {
 
@@ -314,13 +312,13 @@ final public class GameEngine {
 				}
 				if(GameController.currentState == 37) {
 					gameThread = null;
-					((MIDlet) midlet).notifyDestroyed();
+					midlet.notifyDestroyed();
 				}
 			}
 
 			if(!paused) {
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 			}
 
 			byte baseDelay = 0;
