@@ -24,7 +24,6 @@ public final class GameController {
     private static int tickAccumulator;
     private static int drawX;
     private static int drawY;
-    private static int startX;
     private static int animStep;
     private static int originX;
     private static int originY;
@@ -210,11 +209,10 @@ public final class GameController {
                     spriteFrames[1] = new Sprite(mainSprite, 0, 0, 79, frameHeight);
                     spriteFrames[2] = mainSprite;
                     animStep = 0;
-                    // startX and originY both center the sprite vertically within paddedHeight.
-                    // For example, with paddedHeight 480 and a frame height 120 the value is 180.
-                    startX = (GameEngine.paddedHeight - frameHeight) / 2;
                     originX = (GameEngine.screenWidth - mainSprite.width()) / 2;
-                    originY = startX;
+                    // originY centers the sprite vertically within paddedHeight. For example,
+                    // with paddedHeight 480 and a frame height 120 the value is 180.
+                    originY = (GameEngine.paddedHeight - frameHeight) / 2;
                     OptionsState.playMusic(0);
                     break;
                 }
@@ -267,13 +265,10 @@ public final class GameController {
                 case 18: {
                     GameSettings.reset();
                     int secondId = 570360693;
-                    int[] defaultIds = {32767, 32767};
-                    Object noData = null;
                     // In the flags[2] mode, entry 1 uses a different string id. Tick's state-18
                     // handler maps that id to state 43.
                     if (GameEngine.flags[2]) {
                         secondId = 570360864;
-                        int[] altIds = {570360833, 32767};
                     }
                     // Entry 0 and entry 2 are enabled only when flags[2] and flags[0] are set,
                     // respectively. All other entries are always enabled.
@@ -379,8 +374,7 @@ public final class GameController {
                     String head = s;
                     String tail = null;
                     if (s != null) {
-                        // Character code 124 is '|'.
-                        int split = s.indexOf(124);
+                        int split = s.indexOf('|');
                         if (split != -1) {
                             head = s.substring(0, split);
                             tail = s.substring(split + 1);
@@ -404,10 +398,6 @@ public final class GameController {
                     stackTop = 0;
                     break;
                 case 39: {
-                    String s = textSlots[0];
-                    if (s != null) {
-                        s.indexOf(124);
-                    }
                     // Every entry is marked enabled. Which one gets focus depends on slotAvailable
                     // and slotDone below.
                     boolean[] entries = new boolean[itemIds.length];
@@ -516,7 +506,6 @@ public final class GameController {
                     livesLine.append(" ");
                     livesLine.append(GameSettings.lives);
                     String s2 = livesLine.toString();
-                    Object noData = null;
                     Resources.deferLoad = false;
                     FrameFlags.setMessage(new StringBuffer().append(s).append("\n").append(s2).append("\n").append(detail).toString(), title);
                     FrameFlags.drawPanel(5, GameEngine.halfHeight + 55, GameEngine.halfWidth, GameEngine.halfHeight - 60, 97);
@@ -1228,7 +1217,6 @@ public final class GameController {
                         int barY = GameEngine.paddedHeight - (GameEngine.paddedHeight >> 3);
                         int barWidth = GameEngine.halfWidth + 20;
                         int loaded = loadedCount << 16;
-                        int barOffset = 0;
                         // Both operands are scaled by 65536 before the ratio, and the result is
                         // shifted back down to whole pixels. The bar grows from 0 toward barWidth
                         // as loadedCount approaches totalCount, which loadResources sets on the
