@@ -58,32 +58,28 @@ final public class GameEngine {
 
 	public static void readAppProperties() {
 		version = midlet.getProperty("MIDlet-Version", "0.0.0");
-		String value = null;
 		// Each soft key property falls back to a fixed key code when absent; a present but
 		// non-numeric value throws NumberFormatException.
-		value = midlet.getProperty("Glu-Left-Key-Code", value);
+		String value = midlet.getProperty("Glu-Left-Key-Code", null);
 		if(value == null) {
 			KeyConfig.leftSoftKey = -6;
 		} else {
 			KeyConfig.leftSoftKey = Integer.parseInt(value);
 		}
-		value = null;
-		value = midlet.getProperty("Glu-Right-Key-Code", value);
+		value = midlet.getProperty("Glu-Right-Key-Code", null);
 		if(value == null) {
 			KeyConfig.rightSoftKey = -7;
 		} else {
 			KeyConfig.rightSoftKey = Integer.parseInt(value);
 		}
-		value = null;
-		value = midlet.getProperty("Glu-Back-Key-Code", value);
+		value = midlet.getProperty("Glu-Back-Key-Code", null);
 		if(value == null) {
 			KeyConfig.backKey = -8;
 		} else {
 			KeyConfig.backKey = Integer.parseInt(value);
 		}
 		KeyConfig.setSoftkeysReversed(BoolParser.parse(midlet.getProperty("Glu-Softkey-Reverse", null)));
-		value = null;
-		value = midlet.getProperty("Glu-Demo-Enabled", value);
+		value = midlet.getProperty("Glu-Demo-Enabled", null);
 		// Only the exact strings "True" or "true" switch demo mode on; "TRUE" or "1" leave it off.
 		if(value != null && (value.equals("True") || value.equals("true"))) {
 			flags[2] = true;
@@ -147,10 +143,9 @@ final public class GameEngine {
 			out.writeBoolean(GameController.typeZeroCompleted);
 			out.writeBoolean(GameController.typeTwoCompleted);
 			out.writeBoolean(GameController.typeOneCompleted);
-			int padding;
 			// Pads the record to a fixed 512 bytes. Eight booleans take 8 bytes, so 504 zero bytes
 			// follow.
-			for (padding = 512 - byteStream.size(); padding-- > 0; ) {
+			for (int padding = 512 - byteStream.size(); padding-- > 0; ) {
 				byteStream.write(0);
 			}
 			byteStream.close();
@@ -321,14 +316,13 @@ final public class GameEngine {
 				canvas.serviceRepaints();
 			}
 
-			byte baseDelay = 0;
 			long delay = 100L;
 
 			// Shorter frame delay while no worker is running
 			if(runDepth == 0) {
-				// With baseDelay 0 the expression is never below 60, so the sleep is 60 ms here
-				// and 100 ms while a worker runs.
-				delay = Math.max((long) baseDelay - elapsed, (long) 60);
+				// The expression is never below 60, so the sleep is 60 ms here and 100 ms while a
+				// worker runs.
+				delay = Math.max(-elapsed, 60L);
 			}
 
 			elapsedTotal += elapsed;
@@ -339,7 +333,6 @@ final public class GameEngine {
 			try {
 				Thread.yield();
 			} catch (Exception ex) {
-				;
 			}
 		} while (gameThread == loopOwner);
 

@@ -30,13 +30,10 @@ public class lemTribe extends MIDlet implements Runnable {
 
 	@Override
 	public void startApp() {
-		Displayable displayable;
-		// The assignment back into currentDisplayable changes nothing; the effect is showing it if
-		// it is not already current.
-		if((displayable = currentDisplayable) != null) {
-			currentDisplayable = displayable;
-			if(GameEngine.display.getCurrent() != displayable) {
-				GameEngine.display.setCurrent(displayable);
+		// Shows the current displayable if it is not already current.
+		if(currentDisplayable != null) {
+			if(GameEngine.display.getCurrent() != currentDisplayable) {
+				GameEngine.display.setCurrent(currentDisplayable);
 			}
 		}
 		if(currentDisplayable == canvas) {
