@@ -342,20 +342,20 @@ final public class GameEngine {
 	/*
 	 * Paints the current frame.
 	 */
-	public static void render(Graphics canvas) {
+	public static void render(Graphics graphics) {
 		try {
 			if(needsInit) {
-				Renderer.clear(canvas);
-				Renderer.drawBackground(canvas);
+				Renderer.clear(graphics);
+				Renderer.drawBackground(graphics);
 				needsInit = false;
 			}
 			synchronized(midlet) {
-				GameController.paint(canvas);
-				KeyConfig.paint(canvas);
+				GameController.paint(graphics);
+				KeyConfig.paint(graphics);
 			}
 			if(redrawPending) {
-				Renderer.clear(canvas);
-				Renderer.drawBackground(canvas);
+				Renderer.clear(graphics);
+				Renderer.drawBackground(graphics);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
