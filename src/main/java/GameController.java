@@ -1193,7 +1193,7 @@ public final class GameController {
                     Renderer.drawBackground(graphics);
                     Renderer.drawOverlay(graphics);
                     graphics.setColor(16777215);
-                    graphics.drawString("...", GameEngine.halfWidth, GameEngine.paddedHeight / 2, 17);
+                    graphics.drawString("...", GameEngine.halfWidth, GameEngine.paddedHeight / 2, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 9:
                 case 10:

@@ -57,8 +57,7 @@ final public class Sprite {
 	}
 
 	public final void draw(Graphics graphics, int x, int y) {
-		// Anchor 20 is TOP|LEFT, so x and y give the top left corner.
-		this.drawFrame(graphics, x, y, 20, 0);
+		this.drawFrame(graphics, x, y, Graphics.TOP | Graphics.LEFT, 0);
 	}
 
 	public final void drawFrame(Graphics graphics, int x, int y, int anchor, int transform) {
@@ -70,6 +69,6 @@ final public class Sprite {
 	}
 
 	public final void drawRegion(Graphics graphics, int srcX, int width, int height, int x, int y) {
-		graphics.drawRegion(this.image, srcX, 0, width, height, 0, x, y, 20);
+		graphics.drawRegion(this.image, srcX, 0, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
