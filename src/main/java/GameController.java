@@ -187,8 +187,6 @@ public final class GameController {
             switch (nextState) {
                 case 4:
                     Resources.deferLoad = true;
-                    Resources.deferLoad = false;
-                    Resources.deferLoad = true;
                     navLeftImage = new Sprite(ImageLoader.load(33554743));
                     navRightImage = new Sprite(ImageLoader.load(33554794));
                     Resources.deferLoad = false;
@@ -1042,8 +1040,6 @@ public final class GameController {
                         next = 4;
                     } else {
                         Resources.deferLoad = true;
-                        Resources.deferLoad = false;
-                        Resources.deferLoad = true;
                         navLeftImage = new Sprite(ImageLoader.load(33554743));
                         navRightImage = new Sprite(ImageLoader.load(33554794));
                         Resources.deferLoad = false;
@@ -1391,7 +1387,6 @@ public final class GameController {
 
     /* Supplies panel text: request 0 returns the entry labels, request 1 the two header strings. */
     public static Object[] resolveStrings(int panelId, int request, Object[] args) {
-        int i = 0;
         if (request != 0) {
             if (request == 1) {
                 Object header = args[5];
@@ -1423,7 +1418,7 @@ public final class GameController {
         int[] ids = (int[]) args[0];
         int length = ids.length;
         String[] labels = new String[length];
-        for (; i < length; ++i) {
+        for (int i = 0; i < length; ++i) {
             String label = null;
             // The list type comes from slot 2 of table 1. -1 uses default labels, -5 the sound and
             // vibration toggles, and -8 1-based numbers. Everything else falls back to ids.
